@@ -403,6 +403,7 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
         if (faceManager != null) {
             Log.e(TAG, "registerByImage:delete");
             for (int i = 0; i < 25; i++) {
+                faceManager.deleteFace(i);
             }
         }
     }

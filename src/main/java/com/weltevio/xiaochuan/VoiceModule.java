@@ -90,6 +90,9 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
           @Override
           public void onServiceConnected(){
               super.onServiceConnected();
+              // The service connects after the first onHostResume, whose registration found none.
+              registerRecognizerCallBack();
+              registerSpeechCallBack();
           }
           @Override
           public void onRecognizerError(RecognizeError result) {

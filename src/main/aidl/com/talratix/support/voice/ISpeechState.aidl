@@ -1,0 +1,7 @@
+package com.talratix.support.voice;
+
+interface ISpeechState {
+    void onSpeechStart(int id);
+    void onSpeechInterrupt(int id);
+    void onSpeechEnd(int id);
+}
