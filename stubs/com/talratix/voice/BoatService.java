@@ -1,10 +1,11 @@
 // Stand-in for the robot's voice service (its speech recogniser and synthesiser), which can't be
-// had here: says text by printing it and hears the words that hear() is given.
+// had here: says text by logging it and hears the words that hear() is given.
 package com.talratix.voice;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.talratix.support.voice.IBoatService;
 import com.talratix.support.voice.IRecognizer;
@@ -25,6 +26,7 @@ public class BoatService extends IBoatService.Stub {
         void to(T callback) throws RemoteException;
     }
 
+    private static final String TAG = "voice";
     private final Set<IRecognizerSpeechState> recognizerCallbacks = new CopyOnWriteArraySet<>();
     private final Set<ISpeechState> speechCallbacks = new CopyOnWriteArraySet<>();
     private final Map<Integer, Runnable> speaking = new HashMap<>();
@@ -57,7 +59,7 @@ public class BoatService extends IBoatService.Stub {
         @Override
         public void startSpeech(int id, String text, boolean blocked) throws RemoteException {
             tell(speechCallbacks, callback -> callback.onSpeechStart(id));
-            System.out.println("voice says: " + text);
+            Log.i(TAG, "says: " + text);
             Runnable end = () -> {
                 speaking.remove(id);
                 tell(speechCallbacks, callback -> callback.onSpeechEnd(id));
@@ -71,6 +73,7 @@ public class BoatService extends IBoatService.Stub {
             Runnable end = speaking.remove(id);
             if (end != null) {
                 main.removeCallbacks(end);
+                Log.i(TAG, "interrupted speech " + id);
                 tell(speechCallbacks, callback -> callback.onSpeechInterrupt(id));
             }
         }

@@ -150,7 +150,7 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
                     int maxColIx = hssfRow.getLastCellNum();
                     WritableNativeArray rowList = new WritableNativeArray();
                     //遍历前三列
-                    for (int colIx = minColIx; colIx < 3; colIx++) {
+                    for (int colIx = 0; colIx < 3; colIx++) {
                         HSSFCell cell = hssfRow.getCell(colIx);
                         // Missing cells become "" here but "noData" in readXlsx.
                         if (cell == null) {
@@ -196,7 +196,7 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
                     int maxColIx = row.getLastCellNum();
                     WritableNativeArray rowList = new WritableNativeArray();
                     //遍历该行前三列
-                    for (int colIx = minColIx; colIx < 3; colIx++) {
+                    for (int colIx = 0; colIx < 3; colIx++) {
                         XSSFCell cell = row.getCell(colIx);
                         if (cell == null) {
                             rowList.pushString("noData");
