@@ -66,8 +66,11 @@ public class ReactContext extends ContextWrapper {
      */
     public void callNative(String moduleName, String methodName, String words) throws Exception {
         for (NativeModule module : nativeModules) {
+            if (!module.getName().equals(moduleName)) {
+                continue;
+            }
             for (Method method : module.getClass().getDeclaredMethods()) {
-                if (!module.getName().equals(moduleName) || !method.getName().equals(methodName)) {
+                if (!method.getName().equals(methodName)) {
                     continue;
                 }
                 Class<?>[] types = method.getParameterTypes();
