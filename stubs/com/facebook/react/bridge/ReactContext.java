@@ -17,10 +17,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ReactContext extends ContextWrapper {
 
     public final List<NativeModule> nativeModules = new ArrayList<>();
-    /** What reached JavaScript, in order: "<event> <data>", "resolve <value>", "callback <args>". */
+    /**
+     * What reached JavaScript, in order: "<event> <data>", "resolve <value>", "reject <error>",
+     * "callback <args>".
+     */
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final List<LifecycleEventListener> listeners = new CopyOnWriteArrayList<>();
     private Activity currentActivity;
+    /** A promise on the JavaScript side: records how it settles. */
+    private final Promise promise = new Promise() {
+        @Override
+        public void resolve(Object value) {
+            receive("resolve", value);
+        }
+
+        @Override
+        public void reject(Throwable error) {
+            receive("reject", error);
+        }
+    };
 
     public ReactContext(Context base) {
         super(base);
@@ -80,7 +95,7 @@ public class ReactContext extends ContextWrapper {
                 for (int i = 0, next = 0; i < types.length; i++) {
                     Class<?> t = types[i];
                     String w = t.isPrimitive() || t == String.class ? (next < word.length ? word[next++] : "") : null;
-                    args[i] = t == Promise.class ? (Promise) value -> receive("resolve", value)
+                    args[i] = t == Promise.class ? promise
                             : t == Callback.class ? (Callback) values -> receive("callback", Arrays.toString(values))
                             : t.isInstance(this) ? this
                             : t == int.class ? (Object) Integer.valueOf(w)

@@ -76,17 +76,20 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
     public void readExlsData(String path, Promise promise) {
         try {
             // The extension match ignores case. For any other ending, or when reading or
-            // registering throws, the promise is neither resolved nor rejected.
+            // registering throws, the promise is rejected.
             if (path.toLowerCase().endsWith("xlsx")) {
                 //readXlsx
                 promise.resolve(registerByImage(readXlsx(path)));
             } else if (path.toLowerCase().endsWith("xls")) {
                 //readXls
                 promise.resolve(registerByImage(readXls(path)));
+            } else {
+                promise.reject(new IllegalArgumentException("not an xls or xlsx sheet: " + path));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 
@@ -114,10 +117,10 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void readExls(Promise promise) {
-        // With no manager yet, this only starts initialisation and leaves the promise unsettled. A
-        // later call, once the manager exists, does the import.
+        // With no manager yet, this starts initialisation, then does the import with the new manager.
         if (faceManager == null) {
             initFace();
+            readExls(promise);
         } else {
             try {
                 Log.e(TAG, "readExls");
@@ -132,8 +135,10 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
     }
 
     private WritableNativeArray readXls(String path) throws Exception {
-        FileInputStream is = new FileInputStream(path);
-        HSSFWorkbook hssfWorkbook = new HSSFWorkbook(is);
+        HSSFWorkbook hssfWorkbook;
+        try (FileInputStream is = new FileInputStream(path)) {
+            hssfWorkbook = new HSSFWorkbook(is);
+        }
         WritableNativeArray result = new WritableNativeArray();
         //遍历当前所有sheet循环
         for (int numSheet = 0; numSheet < hssfWorkbook.getNumberOfSheets(); numSheet++) {
@@ -179,8 +184,10 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
     }
 
     private WritableNativeArray readXlsx(String path) throws Exception {
-        FileInputStream fis = new FileInputStream(path);
-        XSSFWorkbook xssfWorkbook = new XSSFWorkbook(fis);
+        XSSFWorkbook xssfWorkbook;
+        try (FileInputStream fis = new FileInputStream(path)) {
+            xssfWorkbook = new XSSFWorkbook(fis);
+        }
         WritableNativeArray result = new WritableNativeArray();
         //遍历所有的sheet
         for (XSSFSheet sheet : xssfWorkbook) {

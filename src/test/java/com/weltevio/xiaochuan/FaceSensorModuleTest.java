@@ -3,10 +3,12 @@ package com.weltevio.xiaochuan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.talratix.support.face.FaceManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,7 +33,18 @@ public class FaceSensorModuleTest {
     private static final String IMAGE = "/sdcard/BI/People/img/people1.jpg";
     private Robot robot;
     private FaceSensorModule module;
-    private final List<Object> resolved = new ArrayList<>();
+    private final List<Object> settled = new ArrayList<>();
+    private final Promise promise = new Promise() {
+        @Override
+        public void resolve(Object value) {
+            settled.add(value);
+        }
+
+        @Override
+        public void reject(Throwable error) {
+            settled.add(error);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -90,23 +103,24 @@ public class FaceSensorModuleTest {
     }
 
     @Test
-    public void readExlsFirstStartsTheManagerThenRegistersEachRowsImage() throws Exception {
+    public void readExlsStartsTheManagerThenRegistersEachRowsImage() throws Exception {
         write(new HSSFWorkbook(), "people.xls");
-        module.readExls(resolved::add);
-        Robot.settle();
-        assertEquals(0, resolved.size());
-        module.readExls(resolved::add);
-        WritableNativeMap tracks = (WritableNativeMap) resolved.get(0);
+        module.readExls(promise);
+        WritableNativeMap tracks = (WritableNativeMap) settled.get(0);
         assertEquals("{errNo=0, familyName=Li, imageName=people1.jpg, trackId=0, userName=42}", sorted(tracks, "track0"));
         assertEquals("{errNo=1, familyName=, imageName=missing.jpg, trackId=-1, userName=Mei}", sorted(tracks, "track-1"));
     }
 
     @Test
-    public void readExlsDataReadsAnXlsxSheet() throws Exception {
+    public void readExlsDataReadsAnXlsxSheetAndRejectsWhatItCannotRead() throws Exception {
         write(new XSSFWorkbook(), "people.xlsx");
         call("initFace");
-        module.readExlsData(PEOPLE + "/people.xlsx", resolved::add);
-        WritableNativeMap tracks = (WritableNativeMap) resolved.get(0);
+        module.readExlsData(PEOPLE + "/people.xlsx", promise);
+        module.readExlsData(PEOPLE + "/people.csv", promise);
+        module.readExlsData(PEOPLE + "/missing.xls", promise);
+        assertTrue(settled.get(1) instanceof IllegalArgumentException);
+        assertTrue(settled.get(2) instanceof FileNotFoundException);
+        WritableNativeMap tracks = (WritableNativeMap) settled.get(0);
         assertEquals("{errNo=0, familyName=Li, imageName=people1.jpg, trackId=0, userName=42.0}", sorted(tracks, "track0"));
         assertEquals("noData", ((WritableNativeMap) tracks.get("track-1")).get("familyName"));
     }
@@ -119,8 +133,8 @@ public class FaceSensorModuleTest {
         File newer = new File(PEOPLE, "img/people2.jpg");
         newer.createNewFile();
         newer.setLastModified(1500000);
-        module.readModifiedTime(resolved::add);
-        assertEquals("[{modifiedTime=1500000.0}]", resolved.toString());
+        module.readModifiedTime(promise);
+        assertEquals("[{modifiedTime=1500000.0}]", settled.toString());
     }
 
     @Test
