@@ -70,14 +70,14 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
     private static final int MSG_LEAVE_GROUND = 6;  
     private static final int MSG_CHARGING = 7; 
     private IBinder b;
-    private Handler mHandler;
+    private volatile Handler mHandler;
     private TextView mBatteryInfo;    
     private RecognizeResult recognizeResult;
     private ReactApplicationContext reactContext;
     private VoiceManager mManager;
 
     private String properties = "ftpserver.user.anonymous.userpassword=FTP_PASSWORD_PLACEHOLDER\r\n" +  "ftpserver.user.anonymous.homedirectory=/mnt/sdcard/BI/People/\r\n" +  
-                "ftpserver.user.anonymous.enableflag=true\r\n" +  "ftpserver.user.anonymous.writepermission=true\r\n" +  
+                "ftpserver.user.anonymous.enableflag=true\r\n" +  "ftpserver.user.anonymous.writepermission=false\r\n" +  
                 "ftpserver.user.anonymous.maxloginnumber=400\r\n" +  "ftpserver.user.anonymous.maxloginperip=400\r\n" +  
                 "ftpserver.user.anonymous.idletime=300000\r\n" +  "ftpserver.user.anonymous.uploadrate=4800\r\n" +  
     "ftpserver.user.anonymous.downloadrate=4800\r\n";
@@ -173,7 +173,8 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
 
     @Override 
     public void onHostResume() {  
-        new myThread().start();  
+        // The handler thread and the sensor listener are set up on the first resume only.
+        if (deviceManager == null) new myThread().start();  
         StateChangedListener listener = new StateChangedListener(){  
             @Override  
             public void onTouchSensor(int tag, int state) {  
@@ -182,7 +183,7 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
                 msg.what = MSG_TOUCH_SENSOR; 
                 msg.arg1 = tag;  
                 msg.arg2 = state;  
-                mHandler.sendMessage(msg);  
+                if (mHandler != null) mHandler.sendMessage(msg);  
             }  
             @Override  
             public void onInfrarechange(int tag, int state) {  
@@ -194,16 +195,18 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
                 msg.what = MSG_INFRARE;  
                 msg.arg1 = tag;  
                 msg.arg2 = state;  
-                mHandler.sendMessage(msg);  
+                if (mHandler != null) mHandler.sendMessage(msg);  
             }  
 
         }; 
 
-        b = ServiceManager.getService("device"); //注册监听       
-        deviceManager = (IDeviceManager.Stub.asInterface(b));       
-        try{    
-            deviceManager.registerListener(listener);    
-        }catch(RemoteException e){e.printStackTrace();}  
+        if (deviceManager == null) {
+            b = ServiceManager.getService("device"); //注册监听       
+            deviceManager = (IDeviceManager.Stub.asInterface(b));       
+            try{    
+                deviceManager.registerListener(listener);    
+            }catch(RemoteException e){e.printStackTrace();}  
+        }
 
         /**
          * 注册语音识别回调
@@ -371,10 +374,12 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
 
     @ReactMethod 
     private void stopFtp(){  
-        if (server != null){  
-            server.stop();  
-            server = null;  
-        }  
+        synchronized (VoiceModule.class) {
+            if (server != null){  
+                server.stop();  
+                server = null;  
+            }  
+        }
     } 
 
     public void OnStartFtp(final String hostip){  
@@ -406,16 +411,18 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
                 } catch (FtpException e1) {  
                 e1.printStackTrace();  
                 }  
-                if(server != null){  
-                    server.stop();  
-                }  
-                server = serverFactory.createServer();  
-                try {   
-                    server.start();  
-                    Log.e(TAG, "开启了FTP服务器  ip = "+hostip);  
-                }catch (Exception e) { 
-                    e.printStackTrace();  
-                }  
+                synchronized (VoiceModule.class) {
+                    if(server != null){  
+                        server.stop();  
+                    }  
+                    server = serverFactory.createServer();  
+                    try {   
+                        server.start();  
+                        Log.e(TAG, "开启了FTP服务器  ip = "+hostip);  
+                    }catch (Exception e) { 
+                        e.printStackTrace();  
+                    }  
+                }
             }  
         }).start();
     } 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.net.ConnectException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -70,7 +72,8 @@ public class VoiceModuleTest {
     }
 
     @Test
-    public void peoplePassingReachesJavaScriptAndTouchIsLogged() throws Exception {
+    public void peoplePassingReachesJavaScriptOnceAfterResumesAndTouchIsLogged() throws Exception {
+        robot.activity.pause().resume();
         Robot.settle();
         robot.device.infrared(3, 1);
         robot.device.touch(2, 1);
@@ -78,6 +81,7 @@ public class VoiceModuleTest {
         assertEquals("[onDetectPeoplePass 3]", robot.js.received.toString());
         assertTrue(Robot.logs("move_test").containsAll(Arrays.asList(
                 "onInfrarechange: tag=3, state=1", "MSG_INFRARE ", "onTouchSensor: tag=2, state=1", "MSG_TOUCH_SENSOR ")));
+        assertEquals(1, Collections.frequency(Robot.logs("move_test"), "Looper.prepare==="));
     }
 
     @Test
@@ -103,7 +107,7 @@ public class VoiceModuleTest {
     }
 
     @Test
-    public void ftpServesThePeopleFolderToAdminAndAnonymousUntilStopped() throws Exception {
+    public void ftpServesThePeopleFolderToAdminAndReadOnlyToAnonymousUntilStopped() throws Exception {
         module.OnStartFtp("127.0.0.1");
         FTPClient ftp = new FTPClient();
         for (int tries = 0; !ftp.isConnected(); tries++) {
@@ -119,6 +123,7 @@ public class VoiceModuleTest {
         ftp.disconnect();
         ftp.connect("127.0.0.1", VoiceModule.PORT);
         assertTrue(ftp.login("anonymous", "robot@localhost"));
+        assertFalse(ftp.storeFile("users.properties", new ByteArrayInputStream(new byte[0])));
         ftp.disconnect();
         robot.js.callNative("VoiceModule", "stopFtp", "");
         try {

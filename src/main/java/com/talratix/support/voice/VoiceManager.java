@@ -249,10 +249,10 @@ public class VoiceManager {
     public void onRecognizerError(RecognizeError error) {
     }
 
-    private void onRecognizerBeginOfSpeech() {
+    public void onRecognizerBeginOfSpeech() {
     }
 
-    private void onRecognizerEndOfSpeech() {
+    public void onRecognizerEndOfSpeech() {
     }
 
     public void onSpeechStart() {
