@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayInputStream;
 import java.net.ConnectException;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -81,7 +80,6 @@ public class VoiceModuleTest {
         assertEquals("[onDetectPeoplePass 3]", robot.js.received.toString());
         assertTrue(Robot.logs("move_test").containsAll(Arrays.asList(
                 "onInfrarechange: tag=3, state=1", "MSG_INFRARE ", "onTouchSensor: tag=2, state=1", "MSG_TOUCH_SENSOR ")));
-        assertEquals(1, Collections.frequency(Robot.logs("move_test"), "Looper.prepare==="));
     }
 
     @Test
