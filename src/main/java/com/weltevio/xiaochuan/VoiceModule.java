@@ -173,8 +173,6 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
 
     @Override 
     public void onHostResume() {  
-        // The handler thread and the sensor listener are set up on the first resume only.
-        if (deviceManager == null) new myThread().start();  
         StateChangedListener listener = new StateChangedListener(){  
             @Override  
             public void onTouchSensor(int tag, int state) {  
@@ -200,7 +198,9 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
 
         }; 
 
+        // The handler thread and the sensor listener are set up on the first resume only.
         if (deviceManager == null) {
+            new myThread().start();  
             b = ServiceManager.getService("device"); //注册监听       
             deviceManager = (IDeviceManager.Stub.asInterface(b));       
             try{    
