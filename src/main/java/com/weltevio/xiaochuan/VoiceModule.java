@@ -69,7 +69,7 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
     private static final int MSG_INFRARE = 5;  
     private static final int MSG_LEAVE_GROUND = 6;  
     private static final int MSG_CHARGING = 7; 
-    private IBinder b;
+    private IBinder binder;
     private volatile Handler mHandler;
     private TextView mBatteryInfo;    
     private RecognizeResult recognizeResult;
@@ -127,7 +127,7 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
           }
        };
     }
-    public class myThread extends Thread {  
+    public class LooperThread extends Thread {  
         @Override  
         public void run() {  
             Looper.prepare();  
@@ -200,9 +200,9 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
 
         // The handler thread and the sensor listener are set up on the first resume only.
         if (deviceManager == null) {
-            new myThread().start();  
-            b = ServiceManager.getService("device"); //注册监听       
-            deviceManager = (IDeviceManager.Stub.asInterface(b));       
+            new LooperThread().start();  
+            binder = ServiceManager.getService("device"); //注册监听       
+            deviceManager = (IDeviceManager.Stub.asInterface(binder));       
             try{    
                 deviceManager.registerListener(listener);    
             }catch(RemoteException e){e.printStackTrace();}  
@@ -245,18 +245,18 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
 
     @ReactMethod 
     public void lockScreen() {  
-        Intent intent1 = new Intent();
-        intent1.setAction("SCREEN_TOUCH_OVER_TIME");
-        getCurrentActivity().sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("SCREEN_TOUCH_OVER_TIME");
+        getCurrentActivity().sendBroadcast(intent);
     }
 
     @ReactMethod 
     public void getIntoSettingApp() {  
-        Intent intent2 = new Intent();
-        intent2.setComponent(new ComponentName(
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(
             "com.android.settings",
             "com.android.settings.Settings"));
-        getCurrentActivity().startActivity(intent2);
+        getCurrentActivity().startActivity(intent);
     }
 
     @ReactMethod 
@@ -431,13 +431,13 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
     /**
     * 查找已安装应用程序的启动activity并打印其包名和类名
     *
-    * @param ContextActivity 当前上下文，用于获取程序的包管理类
+    * @param context 当前上下文，用于获取程序的包管理类
     * @param packageName 应用程序的包名
     */
-    public static void startAPP(String packageName, ReactContext ContextActivity) {   
+    public static void startAPP(String packageName, ReactContext context) {   
         PackageInfo pi = null;   
         try {   
-            PackageManager pm = ContextActivity.getPackageManager();   
+            PackageManager pm = context.getPackageManager();   
             pi = pm.getPackageInfo(packageName, 0);   
         } catch (PackageManager.NameNotFoundException e1) {   
             e1.printStackTrace();   
@@ -450,7 +450,7 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);   
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);   
         resolveIntent.setPackage(pi.packageName);   
-        PackageManager pManager = ContextActivity.getPackageManager();   
+        PackageManager pManager = context.getPackageManager();   
         List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);   
 
         Iterator<ResolveInfo> it = apps.iterator();
