@@ -44,12 +44,12 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
 
     private static final String FACESERVICE = "faceService";
     private static final String TAG = "FaceService";
-    private final static String TAGVERSION = "getSn";
+    private final static String TAGSN = "getSn";
     private ReactApplicationContext reactContext;
     private com.talratix.support.face.FaceManager faceManager;
     private IBinder binder;
     private IDeviceManager deviceManager;
-    private String version;
+    private String serialNumber;
     private IDeviceManager iDeviceManager;
 
     public FaceSensorModule(ReactApplicationContext reactContext) {
@@ -58,11 +58,11 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
         //获取序列号
         binder = ServiceManager.getService("device");
         deviceManager = IDeviceManager.Stub.asInterface(binder);
-        // The serial is read once here. If the remote call fails, version stays null and
+        // The serial is read once here. If the remote call fails, serialNumber stays null and
         // getRobotSn passes null to JavaScript.
         try {
-            version = deviceManager.getSN();
-            Log.e(TAGVERSION, " version  onSucess ---" + version);
+            serialNumber = deviceManager.getSN();
+            Log.e(TAGSN, " version  onSucess ---" + serialNumber);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -253,10 +253,10 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
         return "";
     }
 
-    public static WritableNativeArray getFiles(String string) {
+    public static WritableNativeArray getFiles(String path) {
         WritableNativeArray filespath = new WritableNativeArray();
         // 创建一个保存所获取到的文件路径的列表
-        File dir = new File(string);
+        File dir = new File(path);
         //传入自定义路径
         File[] files = dir.listFiles();
         // 目录不存在或无法读取时返回空列表
@@ -402,7 +402,7 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getRobotSn(Callback callback) {
         // Passes the serial read in the constructor.
-        callback.invoke(version);
+        callback.invoke(serialNumber);
     }
 
     @ReactMethod
