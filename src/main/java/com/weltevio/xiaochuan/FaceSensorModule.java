@@ -17,7 +17,6 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -46,7 +45,7 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
     private static final String TAG = "FaceService";
     private final static String TAGSN = "getSn";
     private ReactApplicationContext reactContext;
-    private com.talratix.support.face.FaceManager faceManager;
+    private FaceManager faceManager;
     private IBinder binder;
     private IDeviceManager deviceManager;
     private String serialNumber;
@@ -96,14 +95,14 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void readModifiedTime(Promise promise) {
         //读组织数据修改时间
-        Long time=new File(Environment.getExternalStorageDirectory().getPath() + "/BI/People/people.xls").lastModified();
+        long time=new File(Environment.getExternalStorageDirectory().getPath() + "/BI/People/people.xls").lastModified();
         //读取img文件夹中的所有文件
         WritableNativeArray array=getFiles(Environment.getExternalStorageDirectory().getPath() + "/BI/People/img");
         // The result is the newest modification time among people.xls and the files in img, and a
         // missing file reads as 0. Example: sheet at 1000 and images at 900 and 1500 give 1500.
         for (int i=0;i<array.size();i++){
             //读图片修改时间
-            Long itemTime=new File(array.getString(i)).lastModified();
+            long itemTime=new File(array.getString(i)).lastModified();
                     //与组织数据修改时间对比
             if(itemTime>=time)
             {time=itemTime;}
@@ -151,8 +150,6 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
             for (int rowNum = 1; rowNum <= hssfSheet.getLastRowNum(); rowNum++) {
                 HSSFRow hssfRow = hssfSheet.getRow(rowNum);
                 if (hssfRow != null) {
-                    int minColIx = hssfRow.getFirstCellNum();
-                    int maxColIx = hssfRow.getLastCellNum();
                     WritableNativeArray rowList = new WritableNativeArray();
                     //遍历前三列
                     for (int colIx = 0; colIx < 3; colIx++) {
@@ -166,7 +163,7 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
 
                     }
                     //查看匹配项
-                    Boolean match = false;
+                    boolean match = false;
                     for (int i = 0; i < rowList.size(); i++) {
                         // A row is kept if any collected entry is non-empty. In readXlsx a
                         // "noData" placeholder counts as non-empty.
@@ -199,8 +196,6 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
             for (int j = 1; j <= sheet.getLastRowNum(); j++) {
                 XSSFRow row = sheet.getRow(j);
                 if (row != null) {
-                    int minColIx = row.getFirstCellNum();
-                    int maxColIx = row.getLastCellNum();
                     WritableNativeArray rowList = new WritableNativeArray();
                     //遍历该行前三列
                     for (int colIx = 0; colIx < 3; colIx++) {
@@ -213,7 +208,7 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
                         rowList.pushString(cell.toString());
                     }
                     //查看匹配项
-                    Boolean match = false;
+                    boolean match = false;
                     for (int i = 0; i < rowList.size(); i++) {
                         if (!rowList.getString(i).equals("")) {
                             match = true;
@@ -270,7 +265,6 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
             if (files[i].isFile()) {
                 // 若是文件，则将其文件路径传入列表
                 filespath.pushString(String.valueOf(files[i]));
-            } else if (files[i].isDirectory()) {
             }
         }
         return filespath;
@@ -360,7 +354,6 @@ public class FaceSensorModule extends ReactContextBaseJavaModule {
                 String imagePath = "sdcard/BI/People/img/" + arrItem.getArray(i).getString(2);
                 Face registerResult = faceManager.registerWithImage(imagePath);
                 Log.e(TAG, "registerByImage: imageName======" + arrItem.getArray(i).getString(2) + "======registerResult====>>" + registerResult);
-                WritableArray result = new WritableNativeArray();
                 WritableMap tracks = Arguments.createMap();
                 tracks.putString("familyName", arrItem.getArray(i).getString(0));
                 tracks.putString("userName", arrItem.getArray(i).getString(1));

@@ -202,7 +202,7 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
         if (deviceManager == null) {
             new LooperThread().start();  
             binder = ServiceManager.getService("device"); //注册监听       
-            deviceManager = (IDeviceManager.Stub.asInterface(binder));       
+            deviceManager = IDeviceManager.Stub.asInterface(binder);       
             try{    
                 deviceManager.registerListener(listener);    
             }catch(RemoteException e){e.printStackTrace();}  
@@ -263,8 +263,7 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
     public void checkPeopleExist() {
         try{ 
             deviceManager.setSensorEnabled(0, 1, true); 
-            int sensor;
-            sensor = deviceManager.getSensorsState(0);
+            int sensor = deviceManager.getSensorsState(0);
             Log.e(TAG,""+sensor);
         }catch(RemoteException e){
             e.printStackTrace();
@@ -285,8 +284,7 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
             FileOutputStream out = new FileOutputStream(file);  
             out.write(properties.getBytes());  
  
-            if (out != null)  
-                out.close();  
+            out.close();  
         } catch (Exception e) {  
             e.printStackTrace();  
         }  
@@ -336,7 +334,6 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
             ex.printStackTrace();   
         }  
         promise.resolve("");
-        return ;  
     }
 
 
