@@ -398,11 +398,11 @@ public class VoiceModule extends ReactContextBaseJavaModule  implements Lifecycl
                 List<Authority> authorities = new ArrayList<Authority>();  
                 authorities.add(new WritePermission());  
                 user.setAuthorities(authorities);  
-                user.setName("admin");  
-                user.setPassword("FTP_PASSWORD_PLACEHOLDER");  
+                user.setName(VoiceModule.this.user);  
+                user.setPassword(password);  
                 user.setEnabled(true);  
                 user.setMaxIdleTime(30000);  
-                user.setHomeDirectory("/mnt/sdcard/BI/People/");  
+                user.setHomeDirectory(dirname);  
                 try {  
                 serverFactory.getUserManager().save(user);  
                 } catch (FtpException e1) {  
