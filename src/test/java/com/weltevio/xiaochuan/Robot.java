@@ -41,7 +41,7 @@ class Robot {
     final ActivityController<MainActivity> activity;
     final ReactContext js;
 
-    Robot(String sn) throws IOException {
+    Robot(String sn) throws IOException, InterruptedException {
         Files.createDirectories(STORAGE);
         Path link = Paths.get("/sdcard");
         if (!Files.exists(link, LinkOption.NOFOLLOW_LINKS)) {
@@ -53,6 +53,10 @@ class Robot {
         shadowOf(app).setComponentNameAndServiceForBindService(VoiceUtils.VOICE_SERVICE, voice);
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         js = ((ReactApplication) app).getReactNativeHost().getReactContext();
+        // VoiceModule's looper thread logs this once it has started; settle() runs its messages after.
+        for (int tries = 0; !logs("move_test").contains("Looper.prepare===") && tries < 1000; tries++) {
+            Thread.sleep(10);
+        }
         settle();
     }
 

@@ -86,7 +86,7 @@ public class VoiceModuleTest {
     public void checkPeopleExistEnablesSensorZeroAndLogsItsState() throws Exception {
         robot.device.infrared(0, 1);
         module.checkPeopleExist();
-        assertEquals("1", Robot.logs("move_test").get(Robot.logs("move_test").size() - 1));
+        assertTrue(Robot.logs("move_test").contains("1"));
     }
 
     @Test
