@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.net.ConnectException;
+import java.net.SocketException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -127,7 +128,7 @@ public class VoiceModuleTest {
         try {
             ftp.connect("127.0.0.1", VoiceModule.PORT);
             assertFalse("still serving", true);
-        } catch (ConnectException expected) {
+        } catch (SocketException expected) { // refused, or reset when the closing listener still held the connection
         }
     }
 
